@@ -79,7 +79,7 @@ public class User {
             return;
         }
         Log.d(TAG, "signed out " + userInfo.getUserName());
-        userInfo = null;
+        signOut();
         Platform.getInstance().getLogoutNotifier().onSuccess();
     }
 

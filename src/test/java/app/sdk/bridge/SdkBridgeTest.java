@@ -85,7 +85,7 @@ public class SdkBridgeTest {
     @Test
     public void loginSendsChannelUidThreeTimes() {
         started();
-        String uid = signIn("alice");
+        String uid = signIn("alice", "jsbLoginSuccess");
         assertTrue(uid.matches("1_\\d+"));
     }
 
@@ -104,21 +104,14 @@ public class SdkBridgeTest {
     @Test
     public void accountSwitchSendsNewUid() {
         started();
-        String first = signIn("alice");
-        bridge.login2("");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("bob");
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
-        later(200);
-        Matcher emit = Pattern.compile("cc\\.director\\.emit\\(\"jsbLoginSwitch\",\"(1_\\d+)\",\"\\1\",\"\\1\"\\);").matcher(last());
-        assertTrue(last(), emit.matches());
-        assertNotEquals(first, emit.group(1));
+        String first = signIn("alice", "jsbLoginSuccess");
+        assertNotEquals(first, signIn("bob", "jsbLoginSwitch"));
     }
 
     @Test
     public void logoutEmitsLoginOutAndFailureIsOnlyLogged() {
         started();
-        signIn("alice");
+        signIn("alice", "jsbLoginSuccess");
         bridge.logout2("");
         later(200);
         assertEquals("cc.director.emit(\"jsbLoginOut\",\"\");", last());
@@ -229,14 +222,14 @@ public class SdkBridgeTest {
         return Robolectric.buildActivity(AppActivity.class).setup();
     }
 
-    /** Signs in through the SDK's dialog and returns the uid that the game received. */
-    private String signIn(String name) {
+    /** Signs in through the SDK's dialog and returns the uid that the game received with event. */
+    private String signIn(String name, String event) {
         bridge.login2("");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(name);
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         later(200);
-        Matcher emit = Pattern.compile("cc\\.director\\.emit\\(\"jsbLoginSuccess\",\"(1_\\d+)\",\"\\1\",\"\\1\"\\);").matcher(last());
+        Matcher emit = Pattern.compile("cc\\.director\\.emit\\(\"" + event + "\",\"(1_\\d+)\",\"\\1\",\"\\1\"\\);").matcher(last());
         assertTrue(last(), emit.matches());
         return emit.group(1);
     }
