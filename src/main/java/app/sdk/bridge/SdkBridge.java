@@ -522,7 +522,7 @@ public class SdkBridge {
         String[] values = data.split("\\|");
 
         for (String value : values) {
-            String[] kv = value.split("#");
+            String[] kv = value.split("#", -1);
             String k = kv[0];
             String v = kv[1];
 

@@ -136,6 +136,10 @@ public class SdkBridgeTest {
         role = logs(User.TAG).get(1);
         assertTrue(role, role.contains("gameRoleName=勇者, gameRoleID=r1, "));
         assertTrue(role, role.endsWith(" new:false"));
+
+        bridge.setRoleInfo("gameRoleLevel#|isnew#1");
+        role = logs(User.TAG).get(2);
+        assertTrue(role, role.contains("gameUserLevel=, ") && role.endsWith(" new:true"));
     }
 
     @Test
