@@ -444,17 +444,16 @@ public class SdkBridge {
     }
 
     /**
-     * Despite their names, callback carries the game's order id and data carries the product id.
-     * Both are stored before the UI-thread work so the success notifier can report them later. The
-     * role block reads roleParams, so setRoleInfo must have supplied at least gameRoleName,
-     * because Base64.decode needs a non-null string.
+     * The game's order id and product id are stored before the UI-thread work so the success
+     * notifier can report them later. The role block reads roleParams, so setRoleInfo must have
+     * supplied at least gameRoleName, because Base64.decode needs a non-null string.
      */
-    public void pay2(String callback, String data, String extraParams, String name, String amount) {
-        Log.d(logTag, "orderID:" + callback);
-        Log.d(logTag, "productId:" + data);
+    public void pay2(String orderId, String productId, String extraParams, String name, String amount) {
+        Log.d(logTag, "orderID:" + orderId);
+        Log.d(logTag, "productId:" + productId);
 
-        orderId = callback;
-        productId = data;
+        this.orderId = orderId;
+        this.productId = productId;
         this.extraParams = extraParams;
 
         ((Cocos2dxActivity) context).runOnUiThread(new Runnable() {
@@ -473,18 +472,18 @@ public class SdkBridge {
                 gameRoleInfo.setPartyName("无");
 
                 OrderInfo orderInfo = new OrderInfo();
-                orderInfo.setCpOrderID(callback);
+                orderInfo.setCpOrderID(orderId);
                 orderInfo.setGoodsName(name);
                 // The count is fixed at 1, so amount and price are both the same parsed value; for
                 // example "6" becomes 6.0. A non-numeric amount makes Double.parseDouble throw on
                 // the UI thread before pay is called.
                 orderInfo.setCount(1);
                 orderInfo.setAmount(Double.parseDouble(amount));
-                orderInfo.setGoodsID(data);
+                orderInfo.setGoodsID(productId);
                 orderInfo.setGoodsDesc(name);
                 orderInfo.setPrice(Double.parseDouble(amount));
                 // 用cpOrderId 当成extra参数了
-                orderInfo.setExtrasParams(callback);
+                orderInfo.setExtrasParams(orderId);
 
                 // The result arrives later through the PayNotifier set in setupNotifiers, not as a
                 // return value.
