@@ -560,7 +560,7 @@ public class SdkBridge {
     public void onPreloadData(String data) {
     }
 
-    public void onSessionEvent(String arg0) {
+    public void onSessionEvent(String data) {
     }
 
     /**
@@ -569,7 +569,7 @@ public class SdkBridge {
      * dismisses. In both cases the activity closes only through the ExitNotifier's success
      * callback.
      */
-    public void exitGame(String arg0) {
+    public void exitGame(String data) {
         ((Cocos2dxActivity) context).runOnUiThread(new Runnable() {
             public void run() {
                 if (Platform.getInstance().isShowExitDialog()) {
@@ -619,7 +619,7 @@ public class SdkBridge {
         });
     }
 
-    public void onAccountEvent(String arg0) {
+    public void onAccountEvent(String data) {
     }
 
     /**
@@ -654,7 +654,7 @@ public class SdkBridge {
         Sdk.getInstance().onActivityResult((Activity) context, requestCode, resultCode, data);
     }
 
-    public boolean handleActivityResult(int arg0, int arg1, Intent arg2) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Always returns true, whatever the request or result codes.
         return true;
     }
