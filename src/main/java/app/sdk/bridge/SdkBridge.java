@@ -522,10 +522,7 @@ public class SdkBridge {
 
         for (String value : values) {
             String[] kv = value.split("#", -1);
-            String k = kv[0];
-            String v = kv[1];
-
-            roleParams.put(k, v);
+            roleParams.put(kv[0], kv[1]);
         }
 
         // The fields the game does not send are filled with fixed placeholder values. The server
@@ -596,7 +593,7 @@ public class SdkBridge {
         try {
             ((Cocos2dxActivity) context).runOnGLThread(new Runnable() {
                 public void run() {
-                    Cocos2dxJavascriptJavaBridge.evalString("cc.director.emit(\"jsbbuyinit1\", \"" + Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) + "\");");
+                    Cocos2dxJavascriptJavaBridge.evalString("cc.director.emit(\"jsbbuyinit1\", \"" + Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) + "\");");
                 }
             });
         } catch (Exception e) {
@@ -614,7 +611,7 @@ public class SdkBridge {
     public void sendDeviceId(String data) {
         ((Cocos2dxActivity) context).runOnGLThread(new Runnable() {
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("cc.director.emit(\"jsbbuyinit1\", \"" + Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) + "\");");
+                Cocos2dxJavascriptJavaBridge.evalString("cc.director.emit(\"jsbbuyinit1\", \"" + Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) + "\");");
             }
         });
     }
